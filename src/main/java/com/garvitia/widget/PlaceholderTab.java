@@ -1,0 +1,7 @@
+package com.garvitia.widget;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PlaceholderTab {
+}

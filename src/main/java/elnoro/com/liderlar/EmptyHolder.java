@@ -1,0 +1,7 @@
+package elnoro.com.liderlar;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class EmptyHolder {
+}
