@@ -1,13 +1,12 @@
 package com.garvitia.widget;
 
-import a.a.a.b.bn;
-
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
  * Inner page change listener
  */
-class PageChangeRelay implements bn {
+class PageChangeRelay implements ViewPager.OnPageChangeListener {
 
     final SlidingTabsView owner;
     /**
@@ -21,7 +20,7 @@ class PageChangeRelay implements bn {
 
     // Called when a page becomes selected
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Only move the strip here while the pager is idle
         if (this.scrollState == 0) {
             // While the pager is not idle, the scroll callback below keeps the strip in step, so
@@ -30,13 +29,13 @@ class PageChangeRelay implements bn {
             owner.scrollToTab(position, 0);
         }
         if (owner.pageChangeListener != null) {
-            owner.pageChangeListener.a(position);
+            owner.pageChangeListener.onPageSelected(position);
         }
     }
 
     // Called while the pages are scrolled
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         final int tabCount = owner.tabStrip.getChildCount();
         // Keeps getChildAt and setSelectionOffset within the strip, including when the strip is
         // empty.
@@ -56,17 +55,17 @@ class PageChangeRelay implements bn {
 
         // Forwarding happens only after the strip has been updated.
         if (owner.pageChangeListener != null) {
-            owner.pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            owner.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     // Called when the scroll state changes
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         this.scrollState = state;
 
         if (owner.pageChangeListener != null) {
-            owner.pageChangeListener.b(state);
+            owner.pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -103,7 +103,7 @@ public class AppSettings {
 		return logoScale;
 	}
 
-	public boolean isBackgroundEnabled() {
+	public boolean hasBackground() {
 		return backgroundEnabled;
 	}
 }

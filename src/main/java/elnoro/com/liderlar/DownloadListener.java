@@ -3,14 +3,15 @@ package elnoro.com.liderlar;
 import java.io.InputStream;
 
 /**
- * Declares three callbacks; the stream is delivered through onStreamReady.
+ * Declares three callbacks; the stream is delivered through onComplete, and onDownloadCancelled
+ * is the only one called after a cancel.
  */
 public interface DownloadListener {
 
-	public void onClear();
+	public void onDownloadCancelled();
 
-	public void onIndex(int length);
+	public void onProgress(int length);
 
-	public void onStreamReady(InputStream stream);
+	public void onComplete(InputStream stream);
 
 }

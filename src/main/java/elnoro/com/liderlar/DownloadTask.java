@@ -103,14 +103,14 @@ class DownloadTask extends AsyncTask {
     protected void deliverResult(InputStream result) {
         super.onPostExecute(result);
         if (owner.listener != null) {
-            owner.listener.onDownloadFinished(result);
+            owner.listener.onComplete(result);
         }
     }
 
     protected void reportProgress(Integer... values) {
         super.onProgressUpdate(values);
         if (owner.listener != null) {
-            owner.listener.onDownloadProgress(values[0].intValue());
+            owner.listener.onProgress(values[0].intValue());
         }
     }
 

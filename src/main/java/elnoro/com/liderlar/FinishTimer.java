@@ -3,7 +3,7 @@ package elnoro.com.liderlar;
 import android.os.CountDownTimer;
 
 /**
- * One-shot timer that closes the owning activity when it expires.
+ * One-shot timer that opens the main menu and closes the splash activity when it expires.
  */
 class FinishTimer extends CountDownTimer {
 
@@ -16,9 +16,9 @@ class FinishTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Cleared before release so the owner does not try to cancel a timer that already fired.
-        owner.finishTimer = null;
-        owner.releaseResources();
+        // Cleared before opening the menu so the owner does not try to cancel a timer that already fired.
+        owner.splashTimer = null;
+        owner.openMainMenu();
         owner.finish();
     }
 

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.widget.tabs.sliding.view.TabStripLayout;
+import com.garvitia.widget.SlidingTabsView;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 	private DisplaySettings appConfig;
 	private LinearLayout contentLayout;
 	private ViewPager viewPager;
-	private TabStripLayout tabStrip;
+	private SlidingTabsView tabStrip;
 	private TabPagerAdapter pagerAdapter;
 	private boolean showHomeButton;
 	private int tabPosition, menuPosition;
@@ -101,7 +101,7 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 		viewPager = new ViewPager(this);
 		// A height of 0 with weight 1 lets the pager fill whatever the tab strip leaves.
 		viewPager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
-		tabStrip = new TabStripLayout(this);
+		tabStrip = new SlidingTabsView(this);
 		tabStrip.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		if (settings.getColor(4) != -1) tabStrip.setTextColor(settings.getColor(4));
 		if (settings.getColor(5) != -1) tabStrip.setBackgroundColor(settings.getColor(5));
@@ -180,7 +180,7 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 
 	@Override
 	public void onItemSelected(MenuListView menu, int pos) {
-		NDGE.handleItemSelected(this, menu, pos);
+		NDGE.openMenuItem(this, menu, pos);
 	}
 
 	@Override

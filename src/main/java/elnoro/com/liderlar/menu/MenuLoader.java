@@ -120,7 +120,7 @@ public class MenuLoader implements DownloadListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onDownloadCancelled() {
 		// do nothing
 	}
 
@@ -134,7 +134,7 @@ public class MenuLoader implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloaded(InputStream stream) {
+	public void onComplete(InputStream stream) {
 		if (stream == null) {
 			if (listener != null) {
 				listener.onMenuError(this, context.getString(R.string.download_error));

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import com.widget.tabs.sliding.view.TabColorProvider;
+import com.garvitia.widget.IndexedValueSource;
 
 /**
  * Supplies fixed tab indicator and divider colors, with -1 meaning use the default.
  */
-public class TabColorizer implements TabColorProvider {
+public class TabColorizer implements IndexedValueSource {
 	private final int indicatorColor;
 	private final int dividerColor;
 
@@ -25,12 +25,12 @@ public class TabColorizer implements TabColorProvider {
 	}
 
 	@Override
-	public int getIndicatorColor(int position) {
+	public int getColor(int position) {
 		return indicatorColor;
 	}
 
 	@Override
-	public int getDividerColor(int position) {
+	public int getDivider(int position) {
 		return dividerColor;
 	}
 }

@@ -133,7 +133,7 @@ public class ImageActivity extends Activity implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadStarted() {
+	public void onDownloadCancelled() {
 	}
 
 	@Override

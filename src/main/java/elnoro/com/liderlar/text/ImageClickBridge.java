@@ -1,6 +1,7 @@
 package elnoro.com.liderlar.text;
 
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 /**
  * Helper used to implement call back from JavaScript.
@@ -24,6 +25,7 @@ class ImageClickBridge {
 	 * Handles image click from webView.
 	 * @param image path of selected image.
 	 */
+	@JavascriptInterface
 	public void imageClick(String image) {
 	    Intent intent = new Intent();
 	    intent.setClass(activity, ImageActivity.class);

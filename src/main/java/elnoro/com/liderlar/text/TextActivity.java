@@ -282,7 +282,7 @@ public class TextActivity extends Activity implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadStarted() {
+	public void onDownloadCancelled() {
 	}
 
 	@Override
