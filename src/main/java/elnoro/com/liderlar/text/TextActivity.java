@@ -350,8 +350,8 @@ public class TextActivity extends Activity implements DownloadListener {
 			typedArray.recycle();
 		}
 		String mainTextColor = "#"
-				.concat(Integer
-						.toHexString(Color.red(textColor) << 16
+				.concat(String.format("%06x",
+						Color.red(textColor) << 16
 								| Color.green(textColor) << 8
 								| Color.blue(textColor)));
 
