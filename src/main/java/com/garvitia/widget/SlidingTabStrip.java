@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
  */
 class SlidingTabStrip extends LinearLayout {
     private final Paint paint = new Paint();
-    private final ColorArrayProvider defaultColors = new ColorArrayProvider();
     private final int indicatorHeight;
     private final int dividerWidth;
     private IndexedValueSource colorSource;
@@ -31,13 +30,14 @@ class SlidingTabStrip extends LinearLayout {
         dividerWidth = Math.max(1, Math.round(density));
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.colorForeground, value, true);
+        ColorArrayProvider defaultColors = new ColorArrayProvider();
         defaultColors.setColors(0xFF33B5E5);
         defaultColors.setDividers(Color.argb(32, Color.red(value.data), Color.green(value.data), Color.blue(value.data)));
         colorSource = defaultColors;
     }
 
     void setColorSource(IndexedValueSource source) {
-        colorSource = source != null ? source : defaultColors;
+        colorSource = source;
         invalidate();
     }
 

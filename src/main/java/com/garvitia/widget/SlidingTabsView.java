@@ -38,7 +38,7 @@ public class SlidingTabsView extends HorizontalScrollView {
     }
 
     /**
-     * Null goes back to the strip's default colors.
+     * Replaces the strip's default indicator and divider colors.
      */
     public void setCustomTabColorizer(IndexedValueSource colorizer) {
         tabStrip.setColorSource(colorizer);
@@ -50,9 +50,6 @@ public class SlidingTabsView extends HorizontalScrollView {
     public void setViewPager(ViewPager pager) {
         tabStrip.removeAllViews();
         viewPager = pager;
-        if (pager == null) {
-            return;
-        }
         pager.setOnPageChangeListener(new PageChangeRelay(this));
         PagerAdapter adapter = pager.getAdapter();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
