@@ -18,8 +18,8 @@ class SlidingTabStrip extends LinearLayout {
     private final int indicatorHeight;
     private final int dividerWidth;
     private IndexedValueSource colorSource;
-    int selectedPosition;
-    float selectionOffset;
+    private int selectedPosition;
+    private float selectionOffset;
 
     SlidingTabStrip(Context context) {
         super(context);

@@ -5,6 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
@@ -28,13 +29,10 @@ public class SlidingTabsView extends HorizontalScrollView {
     }
 
     /**
-     * Colors the titles already made and those that setViewPager makes later.
+     * Colors the titles that setViewPager makes after this call.
      */
     public void setTextColor(int color) {
         textColor = color;
-        for (int i = 0; i < tabStrip.getChildCount(); i++) {
-            ((TextView) tabStrip.getChildAt(i)).setTextColor(color);
-        }
     }
 
     /**
@@ -75,7 +73,7 @@ public class SlidingTabsView extends HorizontalScrollView {
      * the row allows.
      */
     void scrollToTab(int tab, int offset) {
-        TextView title = (TextView) tabStrip.getChildAt(tab);
+        View title = tabStrip.getChildAt(tab);
         if (title != null) {
             scrollTo(title.getLeft() + offset - (getWidth() - title.getWidth()) / 2, 0);
         }
