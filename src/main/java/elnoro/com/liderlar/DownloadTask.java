@@ -20,7 +20,8 @@ class DownloadTask extends AsyncTask {
 
     // Percentages are only published when the content length is known (not -1).
     private byte[] readStream(InputStream is, int estimatedLength) throws IOException {
-        // Reads the whole body into memory; a null return means the task was cancelled mid-read.
+        // Reads the whole body into memory; a null return means the task was cancelled mid-read or
+        // the body did not fit in memory.
         byte[] bytes = new byte[2048];
         int totalRead = 0;
         boolean progressEnabled = true;
@@ -52,6 +53,7 @@ class DownloadTask extends AsyncTask {
                 }
             }
         } catch (OutOfMemoryError oome) {
+            return null;
         }
         return bos.toByteArray();
     }
@@ -98,7 +100,8 @@ class DownloadTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread; the listener receives null for cancel, bad URL or I/O failure.
+     * Runs on the UI thread; the listener receives null for cancel, bad URL, I/O failure or a
+     * body too large for memory.
      */
     protected void deliverResult(InputStream result) {
         super.onPostExecute(result);

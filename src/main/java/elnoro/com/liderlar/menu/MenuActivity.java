@@ -161,8 +161,8 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 		case 2:
 			// The loader's view is the pager, while the tabs are built from the loaded items.
 			// onSaveInstanceState reads its positions back through viewPager.
-			menu.setView(viewPager);
 			setupTabs(tabsPositions);
+			menu.setView(viewPager);
 			// Here getItemCount is the tab count, because removeNonMenuItems has already dropped
 			// the non-.mnu entries.
 			if (tabPosition != 0 && tabPosition < menu.getItemCount()) viewPager.setCurrentItem(tabPosition);

@@ -87,6 +87,8 @@ public class MenuLoader implements DownloadListener {
 				} catch (IOException ex) {}
 			}
 		}
+		// A last title without its file line (an odd line count or a trailing blank line) is dropped.
+		if (items.size() > titles.size()) items.remove(items.size() - 1);
 		// Any file without "[tabs]" becomes a plain list.
 		if (state == 0) {
 			state = 1;

@@ -59,6 +59,7 @@ public class ImageActivity extends Activity implements DownloadListener {
 				Bitmap bmp = BitmapFactory.decodeStream(stream);
 				photoView.setImageBitmap(bmp);
 			} catch (OutOfMemoryError e) {
+				photoView = null;
 				if (statusText != null) {
 					statusText.setText(getString(R.string.image_out_of_memory));
 				} else {
@@ -66,6 +67,7 @@ public class ImageActivity extends Activity implements DownloadListener {
 							getString(R.string.image_out_of_memory),
 							Toast.LENGTH_LONG).show();
 				}
+				return;
 			}
 		} finally {
 			if (stream != null) {
@@ -161,8 +163,10 @@ public class ImageActivity extends Activity implements DownloadListener {
                 progressBar.setVisibility(View.GONE);
             }
 			showImage(stream);
-			removeLoadingView();
-			contentLayout.addView(photoView);
+			if (photoView != null) {
+				removeLoadingView();
+				contentLayout.addView(photoView);
+			}
 		}
 	}
 
@@ -264,6 +268,9 @@ public class ImageActivity extends Activity implements DownloadListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (downloader != null && !downloader.isCancelled()) {
+			downloader.cancel();
+		}
 		if (photoAttacher != null) {
 			photoAttacher.a();
 		}

@@ -122,5 +122,12 @@ public class TabsTest {
         loader.onComplete(new ByteArrayInputStream("[TABS]\nB\nb.txt\n".getBytes(StandardCharsets.UTF_8)));
         assertEquals(1, loader.getState());
         assertEquals("b.txt", loader.getItemFile(0));
+
+        loader = new MenuLoader(null, "x.mnu", null);
+        loader.onComplete(new ByteArrayInputStream("[tabs]\nA\na.mnu\n\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(Arrays.asList("A"), loader.getItems());
+        loader = new MenuLoader(null, "x.mnu", null);
+        loader.onComplete(new ByteArrayInputStream("A\na.txt\nB\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(Arrays.asList("A"), loader.getItems());
     }
 }
