@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.touch.PhotoView;
+
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -95,8 +97,8 @@ public class RemoteTest {
         ProgressBar bar = Screens.find(image, ProgressBar.class);
         assertEquals(100, bar.getMax());
         assertSame(image.getWindow().getDecorView(), bar.getParent());
-        Screens.waitFor("picture", () -> Screens.find(image, b.a.a.a.d.class) != null);
-        assertEquals(160, Screens.find(image, b.a.a.a.d.class).getDrawable().getIntrinsicWidth());
+        Screens.waitFor("picture", () -> Screens.find(image, PhotoView.class) != null);
+        assertEquals(160, Screens.find(image, PhotoView.class).getDrawable().getIntrinsicWidth());
         assertEquals(View.GONE, bar.getVisibility());
     }
 
@@ -110,7 +112,7 @@ public class RemoteTest {
         network(ConnectivityManager.TYPE_WIFI);
         ImageActivity image = open(ImageActivity.class, "FILE_PATH", base + "p.png");
         assertFalse(image.isFinishing());
-        Screens.waitFor("picture", () -> Screens.find(image, b.a.a.a.d.class) != null);
+        Screens.waitFor("picture", () -> Screens.find(image, PhotoView.class) != null);
 
         settings.setImagesEnabled(false);
         settings.save(image);

@@ -18,6 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.touch.PhotoAttacher;
+import app.touch.PhotoView;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,8 +35,8 @@ public class ImageActivity extends Activity implements DownloadListener {
 	private LinearLayout loadingLayout;
 	private TextView statusText;
 	private LinearLayout contentLayout;
-	private b.a.a.a.d photoView;
-	private b.a.a.a.e photoAttacher;
+	private PhotoView photoView;
+	private PhotoAttacher photoAttacher;
 	private String filePath;
 	private AppSettings appSettings;
 	private DisplaySettings viewSettings;
@@ -50,7 +53,7 @@ public class ImageActivity extends Activity implements DownloadListener {
 	}
 
 	private void showImage(InputStream stream) {
-		photoView = new b.a.a.a.d(this);
+		photoView = new PhotoView(this);
 		photoView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
@@ -78,9 +81,9 @@ public class ImageActivity extends Activity implements DownloadListener {
 			}
 		}
 
-		photoAttacher = new b.a.a.a.e(photoView);
-		photoAttacher.b(true);
-		photoAttacher.a(ImageView.ScaleType.CENTER_INSIDE);
+		photoAttacher = new PhotoAttacher(photoView);
+		photoAttacher.setZoomable(true);
+		photoAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	}
 
 	private void showLoadingView() {
@@ -272,7 +275,7 @@ public class ImageActivity extends Activity implements DownloadListener {
 			downloader.cancel();
 		}
 		if (photoAttacher != null) {
-			photoAttacher.a();
+			photoAttacher.cleanup();
 		}
 	}
 

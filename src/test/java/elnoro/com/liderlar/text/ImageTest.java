@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.touch.PhotoView;
+
 import java.time.Duration;
 
 import elnoro.com.liderlar.R;
@@ -23,7 +25,7 @@ import elnoro.com.liderlar.Screens;
 /** The image screen: fit, pinch, drag and fling within the picture's edges. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
-    private b.a.a.a.d view;
+    private PhotoView view;
     private long time = SystemClock.uptimeMillis();
 
     static ImageActivity image(String path) {
@@ -79,7 +81,7 @@ public class ImageTest {
     @Test
     public void pictureZoomsDragsAndFlingsWithinBounds() {
         ImageActivity activity = image("file:///android_asset/img/picture.png");
-        view = Screens.find(activity, b.a.a.a.d.class);
+        view = Screens.find(activity, PhotoView.class);
         int width = view.getWidth(), height = view.getHeight();
         assertTrue(width > 160 && height > 100);
         assertEquals(new RectF((width - 160) / 2f, (height - 100) / 2f, (width + 160) / 2f, (height + 100) / 2f), shown());

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.touch.PhotoView;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -132,7 +134,7 @@ public class TextTest {
         bridge.imageClick("file:///android_asset/img/picture.png");
         ImageActivity image = Screens.follow(activity, ImageActivity.class).get();
         assertEquals(image.getString(R.string.image_view), image.getTitle().toString());
-        b.a.a.a.d view = Screens.find(image, b.a.a.a.d.class);
+        PhotoView view = Screens.find(image, PhotoView.class);
         assertEquals(160, view.getDrawable().getIntrinsicWidth());
     }
 }

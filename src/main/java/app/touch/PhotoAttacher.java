@@ -1,4 +1,4 @@
-package b.a.a.a;
+package app.touch;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -17,7 +17,7 @@ import app.touch.scroll.FlingScroller;
  * picture and a fling keeps it moving. The gestures are kept in a matrix applied on top of the fit
  * of the picture to the view, and the picture never leaves the view's edges.
  */
-public class e implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, OnGestureListener, Runnable {
+public class PhotoAttacher implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, OnGestureListener, Runnable {
     static final float MIN_SCALE = 1f;
     static final float MAX_SCALE = 3f;
 
@@ -33,7 +33,7 @@ public class e implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutL
     private int viewWidth, viewHeight;
     private FlingScroller fling;
 
-    public e(ImageView imageView) {
+    public PhotoAttacher(ImageView imageView) {
         view = imageView;
         view.setOnTouchListener(this);
         view.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -46,7 +46,7 @@ public class e implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutL
     /**
      * Turns zooming on or off; either way the picture goes back to its fit.
      */
-    public void b(boolean zoomable) {
+    public void setZoomable(boolean zoomable) {
         this.zoomable = zoomable;
         update();
     }
@@ -54,7 +54,7 @@ public class e implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutL
     /**
      * Sets how the picture is fitted to the view before any zoom.
      */
-    public void a(ImageView.ScaleType scaleType) {
+    public void setScaleType(ImageView.ScaleType scaleType) {
         this.scaleType = scaleType;
         update();
     }
@@ -62,7 +62,7 @@ public class e implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutL
     /**
      * Lets go of the view; nothing is done after this.
      */
-    public void a() {
+    public void cleanup() {
         if (view != null) {
             stopFling();
             view.setOnTouchListener(null);
