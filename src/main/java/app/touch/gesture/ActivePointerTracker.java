@@ -8,7 +8,7 @@ import app.touch.MotionEventUtils;
 /**
  * Tracks the last active pointer (finger).
  */
-public class ActivePointerTracker extends TabLayoutView {
+public class ActivePointerTracker extends TouchHandler {
 
     /**
      * Id of the active pointer. This is used to retain consistency during

@@ -1,7 +1,7 @@
 package app.touch.gesture;
 
 /**
- * Receives the drags, flings and scale steps that a TabLayoutView finds in touch events.
+ * Receives the drags, flings and scale steps that a TouchHandler finds in touch events.
  */
 public interface OnGestureListener {
 

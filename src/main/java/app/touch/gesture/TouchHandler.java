@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 /**
  * Turns a single-pointer touch sequence into drag and fling events for an OnGestureListener.
  */
-public class TabLayoutView {
+public class TouchHandler {
 
     /**
      * Position of the pointer at the last event that was handled.
@@ -22,7 +22,7 @@ public class TabLayoutView {
     private VelocityTracker velocityTracker;
     private boolean dragging;
 
-    public TabLayoutView(Context context) {
+    public TouchHandler(Context context) {
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
         minimumVelocity = configuration.getScaledMinimumFlingVelocity();
