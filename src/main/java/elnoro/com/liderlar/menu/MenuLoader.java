@@ -19,28 +19,28 @@ import elnoro.com.liderlar.R;
  */
 public class MenuLoader implements DownloadListener {
 	private final Context context;
-	private final ArrayList items, titles;
+	private final ArrayList titles, files;
 	private MenuLoadListener listener;
 	private View view;
 	// 0: not yet known, 1: plain menu file, 2: tabs file
 	private int state;
 	private final String fileName;
-	private DownloadHolder fileLoader;
-	private int height;
+	private DownloadHolder downloader;
+	private int savedPosition;
 
 	/**
-	 * height is reused as the saved first visible row to restore after loading.
+	 * savedPosition is the saved first visible row to restore after loading.
 	 */
-	public MenuLoader(Context context, String fileName, int state, int height, MenuListView view, MenuLoadListener listener) {
+	public MenuLoader(Context context, String fileName, int state, int savedPosition, MenuListView view, MenuLoadListener listener) {
 		super();
 		this.context = context;
 		this.view = view;
 		this.state = state;
 		this.fileName = fileName;
-		this.height = height;
+		this.savedPosition = savedPosition;
 		this.listener = listener;
-		items = new ArrayList();
 		titles = new ArrayList();
+		files = new ArrayList();
 		if (view != null) {
 			view.setMenu(this);
 		}
@@ -57,28 +57,27 @@ public class MenuLoader implements DownloadListener {
 
 	private void parseMenu(LineReader reader) throws IOException {
 		try {
-			String item = new String();
-			String fileItem = new String();
-			boolean next = true;
-			// Lines alternate: even lines go to items (titles shown) and odd lines go to titles
-			// (file names). A "[tabs]" line is skipped and does not break the pairing.
+			String line;
+			boolean titleNext = true;
+			// Lines alternate: even lines go to titles (shown) and odd lines go to files. A
+			// "[tabs]" line is skipped and does not break the pairing.
 			for (;;) {
-				item = reader.readLine();
-				if (item == null) break;
-				item = item.trim();
-				if (item.toLowerCase().equals("[tabs]")) {
+				line = reader.readLine();
+				if (line == null) break;
+				line = line.trim();
+				if (line.toLowerCase().equals("[tabs]")) {
 					// Only an unset state switches to tabs, so tab children created with state 1
 					// stay lists even if their file has "[tabs]".
 					if (state == 0) state = 2;
 					continue;
 				}
-				if (!next) titles.add(item);
-				else items.add(item);
-				next = !next;
+				if (!titleNext) files.add(line);
+				else titles.add(line);
+				titleNext = !titleNext;
 			}
 		} catch (IOException ex) {
-			items.clear();
 			titles.clear();
+			files.clear();
 			throw ex;
 		} finally {
 			if (reader != null) {
@@ -88,7 +87,7 @@ public class MenuLoader implements DownloadListener {
 			}
 		}
 		// A last title without its file line (an odd line count or a trailing blank line) is dropped.
-		if (items.size() > titles.size()) items.remove(items.size() - 1);
+		if (titles.size() > files.size()) titles.remove(titles.size() - 1);
 		// Any file without "[tabs]" becomes a plain list.
 		if (state == 0) {
 			state = 1;
@@ -114,9 +113,9 @@ public class MenuLoader implements DownloadListener {
 		// i advances only when nothing is removed, because a removal shifts the next entry into
 		// slot i.
 		while (i < getItemCount()) {
-			if (!((String) titles.get(i)).toLowerCase().endsWith(".mnu")) {
-				items.remove(i);
+			if (!((String) files.get(i)).toLowerCase().endsWith(".mnu")) {
 				titles.remove(i);
+				files.remove(i);
 			} else i++;
 		}
 	}
@@ -153,7 +152,7 @@ public class MenuLoader implements DownloadListener {
 	}
 
 	public String getItemTitle(int position) {
-		return (String) items.get(position);
+		return (String) titles.get(position);
 	}
 
 	public void load() throws IOException {
@@ -161,21 +160,21 @@ public class MenuLoader implements DownloadListener {
 		// The scheme check ignores case. Anything other than http/https is treated as a local
 		// path.
 		if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
-			fileLoader = null;
+			downloader = null;
 			loadFromFile(context, fileName);
 		} else {
-			fileLoader = new DownloadHolder(context, fileName);
-			fileLoader.setListener(this);
-			fileLoader.start();
+			downloader = new DownloadHolder(context, fileName);
+			downloader.setListener(this);
+			downloader.start();
 		}
 	}
 
 	public String getItemFile(int position) {
-		return (String) titles.get(position);
+		return (String) files.get(position);
 	}
 
 	public void cancelLoad() {
-		if (fileLoader != null && !fileLoader.isCancelled()) fileLoader.cancel();
+		if (downloader != null && !downloader.isCancelled()) downloader.cancel();
 	}
 
 	public View getView() {
@@ -190,15 +189,15 @@ public class MenuLoader implements DownloadListener {
 		return fileName;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getSavedPosition() {
+		return savedPosition;
 	}
 
 	public ArrayList getItems() {
-		return items;
+		return titles;
 	}
 
 	public int getItemCount() {
-		return items.size();
+		return titles.size();
 	}
 }

@@ -80,7 +80,7 @@ class TabPagerAdapter extends PagerAdapter implements MenuLoadListener {
 		String lower = fileName.toLowerCase();
 		// URLs are used as they are, while local tab files resolve under "mnu/".
 		if (lower.startsWith("http://") || lower.startsWith("https://")) dirName = new String(); else dirName = "mnu/";
-		// State 1 forces list mode. The tab's saved scroll row passes as height.
+		// State 1 forces list mode. The tab's saved scroll row passes as savedPosition.
 		MenuLoader menuLoader = new MenuLoader(activity, dirName + fileName, 1, positions[position], listView, this);
 		// Registered before load so that a synchronous onMenuLoaded can find this page's index.
 		menuLoaders.add(menuLoader);
@@ -145,7 +145,7 @@ class TabPagerAdapter extends PagerAdapter implements MenuLoadListener {
 			MenuListView listView = (MenuListView) menu.getView();
 			if (listView != null) {
 				listView.refresh();
-				int position = menu.getHeight();
+				int position = menu.getSavedPosition();
 				if (position != 0 && position < menu.getItemCount()) listView.setSelectionFromTop(position, 0);
 			}
 			((LinearLayout) layouts.get(index)).addView(listView);
