@@ -44,7 +44,7 @@ public class DownloadHolder {
 	/**
 	 * True when the active network is a connected Wi-Fi.
 	 */
-	public static boolean isOnline(Context context) {
+	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

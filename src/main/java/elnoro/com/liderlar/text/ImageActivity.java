@@ -248,7 +248,7 @@ public class ImageActivity extends Activity implements DownloadListener {
             return;
         }
 
-		if(!viewSettings.allowsImages(DownloadHolder.isOnline(this))) {
+		if(!viewSettings.allowsImages(DownloadHolder.isWifiConnected(this))) {
 			finish();
 			return;
 		}

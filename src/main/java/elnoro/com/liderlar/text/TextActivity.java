@@ -97,7 +97,7 @@ public class TextActivity extends Activity implements DownloadListener {
 		String result;
 		result = escapeHtml(source);
 		boolean allowImages = viewSettings.allowsImages(DownloadHolder
-				.isOnline(this));
+				.isWifiConnected(this));
 
 		result = result.replace("\\[", "&#91;");
 		result = result.replace("\\]", "&#93;");
