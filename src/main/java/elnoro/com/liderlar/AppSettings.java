@@ -28,7 +28,7 @@ public class AppSettings {
 	 * Color slots: 0 menu, 1 system text, 2 action bar text, 3 action bar background, 4 tab text,
 	 * 5 tab background, 6 tab divider, 7 tab indicator.
 	 */
-	private final int index0 = 0, index1 = 1, index2 = 2, index3 = 3, index4 = 4, index5 = 5, index6 = 6;
+	private final int menuSlot = 0, textSlot = 1, actionBarTextSlot = 2, actionBarBackgroundSlot = 3, tabTextSlot = 4, tabBackgroundSlot = 5, tabDividerSlot = 6;
 	
 	public AppSettings() {
 		theme = android.R.style.Theme_Holo_Light;
@@ -75,13 +75,13 @@ public class AppSettings {
 			// caught here.
 			logoScale = toScaleType(ini.getInt("SYSTEM", "logo_scale", 6));
 			backgroundEnabled = ini.getBoolean("SYSTEM", "background_enabled", false);
-			colors[index0] = readColor(ini, "SYSTEM_COLOR", "menu", Color.WHITE);
-			colors[index1] = readColor(ini, "SYSTEM_COLOR", "text", Color.WHITE);
-			colors[index2] = readColor(ini, "ACTIONBAR_COLOR", "text", Color.WHITE);
-			colors[index3] = readColor(ini, "ACTIONBAR_COLOR", "background", Color.WHITE);
-			colors[index4] = readColor(ini, "TAB_COLOR", "text", Color.WHITE);
-			colors[index5] = readColor(ini, "TAB_COLOR", "background", Color.WHITE);
-			colors[index6] = readColor(ini, "TAB_COLOR", "divider", Color.WHITE);
+			colors[menuSlot] = readColor(ini, "SYSTEM_COLOR", "menu", Color.WHITE);
+			colors[textSlot] = readColor(ini, "SYSTEM_COLOR", "text", Color.WHITE);
+			colors[actionBarTextSlot] = readColor(ini, "ACTIONBAR_COLOR", "text", Color.WHITE);
+			colors[actionBarBackgroundSlot] = readColor(ini, "ACTIONBAR_COLOR", "background", Color.WHITE);
+			colors[tabTextSlot] = readColor(ini, "TAB_COLOR", "text", Color.WHITE);
+			colors[tabBackgroundSlot] = readColor(ini, "TAB_COLOR", "background", Color.WHITE);
+			colors[tabDividerSlot] = readColor(ini, "TAB_COLOR", "divider", Color.WHITE);
 			colors[7] = readColor(ini, "TAB_COLOR", "indicator", Color.WHITE);
 			ini.clear();
 		} catch (IOException e) {
