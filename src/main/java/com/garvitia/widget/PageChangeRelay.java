@@ -10,7 +10,7 @@ class PageChangeRelay implements ViewPager.OnPageChangeListener {
 
     final SlidingTabsView owner;
     /**
-     * Starts at 0, so selections before any state change still move the strip.
+     * Starts idle, so selections before any state change still move the strip.
      */
     private int scrollState;
 
@@ -22,7 +22,7 @@ class PageChangeRelay implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         // Only move the strip here while the pager is idle
-        if (this.scrollState == 0) {
+        if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             // While the pager is not idle, the scroll callback below keeps the strip in step, so
             // the strip is moved here only for idle selections.
             owner.tabStrip.setSelectionOffset(position, 0f);

@@ -1,6 +1,7 @@
 package elnoro.com.liderlar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebSettings;
 
@@ -63,7 +64,7 @@ public class DisplaySettings {
 
     public void save(Activity activity) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("NDGE",
-                0).edit();
+                Context.MODE_PRIVATE).edit();
         // Written on each save but not read by load.
         editor.putInt("VERSION", 1);
         // A null size is stored as NORMAL (3).
@@ -87,7 +88,7 @@ public class DisplaySettings {
 
     public void load(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("NDGE",
-                0);
+                Context.MODE_PRIVATE);
         // A missing key defaults to 3, which decodes to NORMAL.
         this.textSize = indexToTextSize(prefs.getInt("TEXT_SIZE", textSizeToIndex(WebSettings.TextSize.NORMAL)));
         this.imagesEnabled = prefs.getBoolean("IMAGES_ENABLED", true);

@@ -481,7 +481,7 @@ public class TextActivity extends Activity implements DownloadListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, R.string.menu_options)
+		menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.menu_options)
 				.setIcon(appSettings.getTheme() == android.R.style.Theme_Holo_Light
 						? R.drawable.ic_action_settings_holo_light
 						: R.drawable.ic_action_settings_holo)
@@ -493,7 +493,7 @@ public class TextActivity extends Activity implements DownloadListener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case Menu.FIRST:
 			SettingsDialog settingsDialog = new SettingsDialog(this, webView,
 					viewSettings);
 			settingsDialog.show();
