@@ -57,10 +57,10 @@ public class NDGE extends Activity implements View.OnClickListener {
 			// Full URLs are kept as they are, and other names get a folder prefix. The check uses
 			// a lowercased copy, but the original case is kept, so "Intro.MNU" becomes
 			// "mnu/Intro.MNU".
-			String prefix = item.startsWith("http://") || item.startsWith("https://") ? new String() : "mnu/";
+			String prefix = item.startsWith("http://") || item.startsWith("https://") ? "" : "mnu/";
 			openMenu(context, loader.getItemTitle(position), prefix.concat(loader.getItemFile(position)), true);
 		} else if (item.endsWith(".txt")) {
-			String prefix = item.startsWith("http://") || item.startsWith("https://") ? new String() : "txt/";
+			String prefix = item.startsWith("http://") || item.startsWith("https://") ? "" : "txt/";
 			openText(context, loader.getItemTitle(position), prefix.concat(loader.getItemFile(position)));
 		}
 	}

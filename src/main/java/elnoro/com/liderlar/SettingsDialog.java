@@ -175,15 +175,15 @@ public class SettingsDialog extends AlertDialog implements
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (this.webView != null) {
-            this.webView.getSettings().setTextSize(indexToTextSize(i));
+            this.webView.getSettings().setTextSize(indexToTextSize(checkedId));
         }
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Taken from the checked button, not the saved value, so the preview becomes the
                 // saved size.

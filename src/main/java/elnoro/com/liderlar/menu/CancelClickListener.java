@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
 	final MenuActivity activity;
 
-	CancelClickListener(MenuActivity menu) {
+	CancelClickListener(MenuActivity activity) {
 		super();
-		this.activity = menu;
+		this.activity = activity;
 	}
 
 	@Override

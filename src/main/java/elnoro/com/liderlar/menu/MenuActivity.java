@@ -37,10 +37,10 @@ import elnoro.com.liderlar.SettingsDialog;
 public class MenuActivity extends Activity implements MenuLoadListener, MenuItemListener {
 	AppSettings settings;
 	MenuLoader menuLoader;
-	private DisplaySettings appConfig;
+	private DisplaySettings viewSettings;
 	private LinearLayout contentLayout;
 	private ViewPager viewPager;
-	private SlidingTabsView tabStrip;
+	private SlidingTabsView tabsView;
 	private TabPagerAdapter pagerAdapter;
 	private boolean showHomeButton;
 	private int tabPosition, menuPosition;
@@ -56,7 +56,7 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 		contentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		viewPager = null;
 		pagerAdapter = null;
-		tabStrip = null;
+		tabsView = null;
 		ActionBar actionBar = getActionBar();
 		// -1 in any settings color slot means "not set" and keeps the theme default.
 		if (settings.getColor(2) != -1) {
@@ -101,14 +101,14 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 		viewPager = new ViewPager(this);
 		// A height of 0 with weight 1 lets the pager fill whatever the tab strip leaves.
 		viewPager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
-		tabStrip = new SlidingTabsView(this);
-		tabStrip.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		if (settings.getColor(4) != -1) tabStrip.setTextColor(settings.getColor(4));
-		if (settings.getColor(5) != -1) tabStrip.setBackgroundColor(settings.getColor(5));
+		tabsView = new SlidingTabsView(this);
+		tabsView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		if (settings.getColor(4) != -1) tabsView.setTextColor(settings.getColor(4));
+		if (settings.getColor(5) != -1) tabsView.setBackgroundColor(settings.getColor(5));
 		if (settings.getColor(7) != -1 || settings.getColor(6) != -1) {
-			tabStrip.setCustomTabColorizer(new TabColorizer(this, settings.getColor(7), settings.getColor(6)));
+			tabsView.setCustomTabColorizer(new TabColorizer(this, settings.getColor(7), settings.getColor(6)));
 		}
-		contentLayout.addView(tabStrip);
+		contentLayout.addView(tabsView);
 		contentLayout.addView(viewPager);
 		pagerAdapter = null;
 		if (tabsPositions != null) {
@@ -117,7 +117,7 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 			pagerAdapter = new TabPagerAdapter(this, this, menuLoader);
 		}
 		viewPager.setAdapter(pagerAdapter);
-		tabStrip.setViewPager(viewPager);
+		tabsView.setViewPager(viewPager);
 	}
 
 	private void confirmExit() {
@@ -204,8 +204,8 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 		super.onCreate(savedInstanceState);
 		settings = new AppSettings();
 		settings.load(this);
-		appConfig = new DisplaySettings();
-		appConfig.load(this);
+		viewSettings = new DisplaySettings();
+		viewSettings.load(this);
 		// setTheme must run before any view is created or it has no effect.
 		setTheme(settings.getTheme());
 		// Restored state takes priority over the launching intent. Both use the same keys, so a
@@ -216,8 +216,8 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 		if (extras != null && extras.containsKey("FILE_NAME")) {
 			showHomeButton = true;
 			if (extras.containsKey("LOGO")) {
-				String str = extras.getString("LOGO");
-				if (str != null && str.length() > 0) setTitle(str);
+				String title = extras.getString("LOGO");
+				if (title != null && title.length() > 0) setTitle(title);
 			}
 			if (extras.containsKey("TAB_POSITION")) tabPosition = extras.getInt("TAB_POSITION");
 			if (extras.containsKey("MENU_POSITION")) menuPosition = extras.getInt("MENU_POSITION");
@@ -291,7 +291,7 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 			break;
 		}
 		case Menu.FIRST + 1: {
-			new SettingsDialog(this, appConfig).show();
+			new SettingsDialog(this, viewSettings).show();
 			result = true;
 			break;
 		}
@@ -307,7 +307,7 @@ public class MenuActivity extends Activity implements MenuLoadListener, MenuItem
 		super.onResume();
 		// Reloads settings that SettingsDialog may have changed while the screen was paused.
 		settings.load(this);
-		appConfig.load(this);
+		viewSettings.load(this);
 	}
 
 	@Override

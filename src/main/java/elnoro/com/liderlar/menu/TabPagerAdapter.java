@@ -65,7 +65,7 @@ class TabPagerAdapter extends PagerAdapter implements MenuLoadListener {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		LinearLayout contentLayout = new LinearLayout(activity);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -79,7 +79,7 @@ class TabPagerAdapter extends PagerAdapter implements MenuLoadListener {
 		String dirName;
 		String lower = fileName.toLowerCase();
 		// URLs are used as they are, while local tab files resolve under "mnu/".
-		if (lower.startsWith("http://") || lower.startsWith("https://")) dirName = new String(); else dirName = "mnu/";
+		if (lower.startsWith("http://") || lower.startsWith("https://")) dirName = ""; else dirName = "mnu/";
 		// State 1 forces list mode. The tab's saved scroll row passes as savedPosition.
 		MenuLoader menuLoader = new MenuLoader(activity, dirName + fileName, 1, positions[position], listView, this);
 		// Registered before load so that a synchronous onMenuLoaded can find this page's index.
@@ -88,7 +88,7 @@ class TabPagerAdapter extends PagerAdapter implements MenuLoadListener {
 		loadingLayouts.add(loadingLayout);
 		progressBars.add(progressBar);
 		textViews.add(loadingText);
-		view.addView(contentLayout);
+		container.addView(contentLayout);
 		try {
 			menuLoader.load();
 		} catch (FileNotFoundException ex) {

@@ -58,7 +58,7 @@ public class FullscreenChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View view, int i, CustomViewCallback customViewCallback) {
+    public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback customViewCallback) {
         // The orientation argument is ignored; both show paths share one handler.
         onShowCustomView(view, customViewCallback);
     }

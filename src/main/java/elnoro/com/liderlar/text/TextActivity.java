@@ -166,7 +166,7 @@ public class TextActivity extends Activity implements DownloadListener {
 						allowImages ? "<video width=\"98%\" height=\"40%\" src=\"http$1://$2\" poster=\"img/$3\" controls></video>"
 								: "<br>");
 
-		String html = "<html><head><style>"
+		return "<html><head><style>"
 				.concat("body")
 				.concat("{word-wrap: break-word; overflow-wrap: break-word; color: ".concat(mainTextColor).concat(";}"))
 				.concat("img")
@@ -177,8 +177,6 @@ public class TextActivity extends Activity implements DownloadListener {
                 .concat("{ color: #ccc; line-height: 0.1em; margin-right: 0.25em; vertical-align: -0.4em; }")
 				.concat("</style></head><body ".concat(mainTextColor).concat(">"))
 				.concat(result).concat("</body></html>");
-
-		return html;
 	}
 
 	private String readContent(InputStream stream) throws IOException {
@@ -189,11 +187,10 @@ public class TextActivity extends Activity implements DownloadListener {
 		try {
 			reader = new LineReader(stream);
 			builder = new StringBuilder();
-			line = new String();
 			
 			while ((line = reader.readLine()) != null) {
-                String lg = line.toLowerCase().trim();
-                if(lg.equals("[img]")) {
+                String lowerLine = line.toLowerCase().trim();
+                if(lowerLine.equals("[img]")) {
                     String pic = reader.readLine();
                     if(pic == null) break;
                     builder.append("[center]");
@@ -202,7 +199,7 @@ public class TextActivity extends Activity implements DownloadListener {
                     builder.append("[/img][/center]");
                     continue;
                 }
-                if(lg.equals("[url]")) {
+                if(lowerLine.equals("[url]")) {
                     builder.append("<br>[b]Ссылки:[/b]");
                     builder.append("<br>");
                     while ((line = reader.readLine()) != null) {
@@ -361,7 +358,7 @@ public class TextActivity extends Activity implements DownloadListener {
 			webView.getSettings().setTextSize(viewSettings.getTextSize());
 		}
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new ImageClickBridge(TextActivity.this),
+		webView.addJavascriptInterface(new ImageClickBridge(this),
 				"NDGE");
 		chromeClient = new FullscreenChromeClient(this, videoLayout, webView);
 		webView.setWebChromeClient(chromeClient);
